@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class IndexRaw<T extends Var<?>> implements Index<T> {
 
-	protected Log log;
+	private Log log;
 
 	protected boolean buildMode;
 
