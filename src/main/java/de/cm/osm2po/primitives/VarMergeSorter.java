@@ -43,6 +43,7 @@ public class VarMergeSorter<T extends Var<?> & Comparable<T>> implements Iterabl
 	}
 
 	public void clear() {
+		closeCursors();
 		buffer.clear();
 		for (File file : mergeFileList) {
 			file.delete();
@@ -62,6 +63,14 @@ public class VarMergeSorter<T extends Var<?> & Comparable<T>> implements Iterabl
 			buffer.clear();
 			mergeFileList.add(file);
 		}
+	}
+
+	// Cursors still queued when a merge is left unfinished hold open streams.
+	private void closeCursors() {
+		for (Cursor cursor : pq) {
+			cursor.inStream.close();
+		}
+		pq.clear();
 	}
 
 	private class Cursor implements Comparable<Cursor> {
@@ -101,7 +110,7 @@ public class VarMergeSorter<T extends Var<?> & Comparable<T>> implements Iterabl
 		// Iterating flushes the in-memory buffer, so anything added earlier becomes part of the
 		// merge. Every iterator() call restarts the merge from the files.
 		flush();
-		pq.clear();
+		closeCursors();
 
 		for (File file : mergeFileList) {
 			// next() is called right away, so each cursor holds its first value before entering
