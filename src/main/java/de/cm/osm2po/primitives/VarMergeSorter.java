@@ -91,7 +91,7 @@ public class VarMergeSorter<T extends Var<?> & Comparable<T>> implements Iterabl
 			return this.val.compareTo(that.val);
 		}
 
-		private VarMergeSorter<T>.Cursor next() {
+		private Cursor next() {
 			try {
 				// Every value read needs a fresh instance, because the iterator hands it out while
 				// the cursor moves on. T therefore needs a no-argument constructor.
