@@ -80,7 +80,7 @@ public class Dictionary {
 	public void connect(RandomRead rr) {
 		// The layout is a long giving the size of the name index, then the name index, then the id
 		// index, so the id index starts that many bytes past the position read here.
-		long idxIndexOffset = rr.readLong();
+		long idIndexOffset = rr.readLong();
 		long offset = rr.getReadIndex();
 
 		nameIndex.connect(rr);
@@ -88,7 +88,7 @@ public class Dictionary {
 		// The shared reader is repositioned under its own lock, so other threads holding the same
 		// reader also have to lock it to see a consistent position.
 		synchronized (rr) {
-			rr.setReadIndex(offset + idxIndexOffset);
+			rr.setReadIndex(offset + idIndexOffset);
 		}
 
 		idIndex.connect(rr);
@@ -112,9 +112,7 @@ public class Dictionary {
 			// collecting starts for this name.
 			if (nIds > 0) {
 				// copy allocated IDs to a new array
-				int[] ids = Arrays.copyOf(this.ids, nIds);
-				VarStringInts kv = new VarStringInts(lastAddedName, ids);
-				nameSorter.add(kv);
+				nameSorter.add(new VarStringInts(lastAddedName, Arrays.copyOf(ids, nIds)));
 				nIds = 0;
 				lastAddedName = null;
 			}
@@ -155,12 +153,10 @@ public class Dictionary {
 				if (lastAddedName != null && !kv.getKey().equals(lastAddedName)) {
 					int[][] arr2D = ArrayUtils.intArrayListToArray2D(idList);
 					idList.clear();
-					int[] arr1D = ArrayUtils.intArrayConcat(arr2D);
-					arr1D = ArrayUtils.intArrayDistinct(arr1D);
-					ids = arr1D;
+					ids = ArrayUtils.intArrayDistinct(ArrayUtils.intArrayConcat(arr2D));
 					// Names are pushed in sorted order, so the position returned by the name index
 					// matches the sort order used by find().
-					writeToNameIndexAndIndexSorter();
+					writeToNameIndexAndIdSorter();
 					ids = null;
 				}
 				lastAddedName = kv.getKey();
@@ -169,10 +165,8 @@ public class Dictionary {
 
 			int[][] arr2D = ArrayUtils.intArrayListToArray2D(idList);
 			idList.clear();
-			int[] arr1D = ArrayUtils.intArrayConcat(arr2D);
-			arr1D = ArrayUtils.intArrayDistinct(arr1D);
-			ids = arr1D;
-			writeToNameIndexAndIndexSorter();
+			ids = ArrayUtils.intArrayDistinct(ArrayUtils.intArrayConcat(arr2D));
+			writeToNameIndexAndIdSorter();
 			ids = null;
 			nameSorter.clear();
 		}
@@ -240,14 +234,12 @@ public class Dictionary {
 	}
 
 	/** helper method for method build */
-	private void writeToNameIndexAndIndexSorter() {
-		VarStringInts kvOut = new VarStringInts(lastAddedName, ids);
-		int pos = nameIndex.push(kvOut);
+	private void writeToNameIndexAndIdSorter() {
+		int pos = nameIndex.push(new VarStringInts(lastAddedName, ids));
 		for (int i = 0; i < ids.length; i++) {
-			int idx = ids[i];
 			// Records the reverse mapping, from each id to the position of this name, for the id
 			// index.
-			idSorter.add(new VarIntInt(idx, pos));
+			idSorter.add(new VarIntInt(ids[i], pos));
 		}
 	}
 
@@ -345,10 +337,7 @@ public class Dictionary {
 	}
 
 	private int searchIdx(int id) {
-		final int left = 0;
-		final int right = idIndex.getIndexSize() - 1;
-		final VarIntInts kv = new VarIntInts();
-		return binarySearchIdx(id, left, right, kv);
+		return binarySearchIdx(id, 0, idIndex.getIndexSize() - 1, new VarIntInts());
 	}
 
 	// STILL NOT OPTIMIZED (Don't fetch same twice...)
@@ -362,7 +351,7 @@ public class Dictionary {
 
 		int mid = (left + right) >>> 1;
 
-		int x = (idIndex.fetch(mid, kv)).getKey();
+		int x = idIndex.fetch(mid, kv).getKey();
 		if (id > x) {
 			return binarySearchIdx(id, mid + 1, right, kv);
 		}
@@ -370,10 +359,7 @@ public class Dictionary {
 	}
 
 	private int searchFirstVal(String searchValue) {
-		int left = 0;
-		int right = nameIndex.getIndexSize() - 1;
-		VarStringInts compareValueHolder = new VarStringInts(searchValue);
-		return binarySearchVal(searchValue, compareValueHolder, left, right);
+		return binarySearchVal(searchValue, new VarStringInts(searchValue), 0, nameIndex.getIndexSize() - 1);
 	}
 
 	private int binarySearchVal(String searchValue, VarStringInts compareValueHolder, int left, int right) {
