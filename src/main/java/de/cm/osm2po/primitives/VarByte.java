@@ -41,7 +41,7 @@ public class VarByte implements Var<VarByte>, Comparable<VarByte> {
 	public int hashCode() {
 		// Widening with sign extension maps negative bytes to negative hash codes, which agrees
 		// with equals.
-		return (int) byteValue;
+		return byteValue;
 	}
 
 	@Override

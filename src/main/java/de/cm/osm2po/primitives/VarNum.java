@@ -92,8 +92,7 @@ public class VarNum implements Var<VarNum>, Comparable<VarNum>
     */
    public static void writeUnsigned(int ival, OutStream outStream)
    {
-      long lval = ((long)ival) & 0xFFFFFFFFL; // treat the int as unsigned 32 bit
-      writeUnsigned(lval, outStream);
+      writeUnsigned(ival & 0xFFFFFFFFL, outStream); // treat the int as unsigned 32 bit
    }
    
    /**

@@ -47,7 +47,7 @@ public class VarShort implements Var<VarShort>, Comparable<VarShort>
    public int hashCode()
    {
       // Widening the short is enough here, because values that are equal always give the same int.
-      return (int) shortValue;
+      return shortValue;
    }
 
    /**
