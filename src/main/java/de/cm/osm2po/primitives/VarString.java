@@ -163,9 +163,7 @@ public class VarString implements Var<VarString>,  Comparable<VarString>
    
    public final VarString toLowerCase()
    {
-      String s = this.toString();
-      s = s.toLowerCase();
-      return new VarString(s);
+      return new VarString(toString().toLowerCase());
    }
    
    /**
@@ -193,8 +191,7 @@ public class VarString implements Var<VarString>,  Comparable<VarString>
       }
       qBytes[n++] = 39;
       
-      qBytes = Arrays.copyOf(qBytes, n);       
-      return qBytes;
+      return Arrays.copyOf(qBytes, n);
    }
    
    /**
@@ -224,8 +221,7 @@ public class VarString implements Var<VarString>,  Comparable<VarString>
       if (addQuotes)
          qBytes[n++] = 34;
       
-      qBytes = Arrays.copyOf(qBytes, n);     
-      return qBytes;
+      return Arrays.copyOf(qBytes, n);
    }
    
    

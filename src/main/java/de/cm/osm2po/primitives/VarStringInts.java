@@ -76,7 +76,7 @@ public class VarStringInts implements Var<VarStringInts>, Comparable<VarStringIn
       for (int i = 0; i < len; i++)
          keyBytes[i] = inStream.readByte();
       
-      this.key = new String(keyBytes, Utils.UTF8);;
+      this.key = new String(keyBytes, Utils.UTF8);
       // The count is taken from the stream, so a negative value makes the array allocation throw.
       int len1 = inStream.readInt();
       this.val = new int[len1];
