@@ -62,9 +62,9 @@ public class VarStringInts implements Var<VarStringInts>, Comparable<VarStringIn
       for (int i = 0; i < len; i++)
          outStream.writeByte(keyBytes[i]);
       
-      int len1 = val.length;
-      outStream.writeInt(len1);
-      for (int i = 0; i < len1; i++)
+      int valLen = val.length;
+      outStream.writeInt(valLen);
+      for (int i = 0; i < valLen; i++)
          outStream.writeInt(val[i]);
    }
 
@@ -78,9 +78,9 @@ public class VarStringInts implements Var<VarStringInts>, Comparable<VarStringIn
       
       this.key = new String(keyBytes, Utils.UTF8);
       // The count is taken from the stream, so a negative value makes the array allocation throw.
-      int len1 = inStream.readInt();
-      this.val = new int[len1];
-      for (int i = 0; i < len1; i++)
+      int valLen = inStream.readInt();
+      this.val = new int[valLen];
+      for (int i = 0; i < valLen; i++)
          this.val[i] = inStream.readInt();
       
       return this;
